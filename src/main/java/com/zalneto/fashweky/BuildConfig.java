@@ -1,0 +1,5 @@
+package com.zalneto.fashweky;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
