@@ -138,7 +138,7 @@ public class SoftUpdate {
 		                	newSoftPath = basePath+"download/"+appName+".apk";
 		                	fileOS = new FileOutputStream(newSoftPath);
 	                	} else {
-	                		newSoftPath = basePath+appName+".apk";
+	                		newSoftPath = mainActivity.getFileStreamPath(appName+".apk").getPath();
 	                		fileOS = mainActivity.openFileOutput(appName+".apk", Context.MODE_PRIVATE);
 	                	}
 	                	

@@ -208,6 +208,7 @@ public class MainActivity extends Activity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	TencentAPI.getInstance(this).onActivityResult(requestCode, resultCode, data);
+    	SinaAPI.getInstance(this).authorizeCallBack(requestCode, resultCode, data);
     	if (resultCode == RESULT_OK) {
     		if (requestCode == REQ_TAKEPHOTO) {
     			MyImgUpload myImgUpload = MyImgUpload.getInstance(this);

@@ -132,6 +132,7 @@ public class TencentAPI {
 			mainActivity.showLoad("正在分享");
 			// 先保存图片
 			String localPath = BaseManager.newInstance(mainActivity).getPath("cache/img/");
+			new File(localPath).mkdirs();
 			String localName;
 			boolean isDown;
 			if (imageUrl != null && !imageUrl.equals("")) {

@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK (the WeChat app is not here): a text message.
+package com.tencent.mm.sdk.modelmsg;
+
+import android.os.Bundle;
+
+public class WXTextObject implements WXMediaMessage.IMediaObject {
+    public String text;
+
+    @Override
+    public void serialize(Bundle bundle) {
+        bundle.putString("text", text);
+    }
+}
