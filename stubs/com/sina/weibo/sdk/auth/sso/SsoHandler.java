@@ -32,10 +32,11 @@ public class SsoHandler {
         if (requestCode != REQUEST_CODE || listener == null) {
             return;
         }
-        if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("error") == null) {
+        String error = data == null ? null : data.getStringExtra("error");
+        if (error != null) {
+            listener.onWeiboException(new WeiboException(error));
+        } else if (resultCode == Activity.RESULT_OK && data != null) {
             listener.onComplete(data.getExtras());
-        } else if (data != null && data.getStringExtra("error") != null) {
-            listener.onWeiboException(new WeiboException(data.getStringExtra("error")));
         } else {
             listener.onCancel();
         }
