@@ -34,6 +34,7 @@ import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -93,7 +94,7 @@ public class NetworkJobsTest {
         MainActivity a = TestDevice.start();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("软件更新", shadowOf(offer).getTitle());
-        assertEquals("发现新版本1.1，是否更新？\n本次更新内容：\n修复已知问题，页面加载更快", shadowOf(offer).getMessage());
+        assertEquals("发现新版本1.1，是否更新？\n本次更新内容：\n修复已知问题(2处)，页面加载更快", shadowOf(offer).getMessage());
         offer.show();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -150,8 +151,8 @@ public class NetworkJobsTest {
         assertEquals(100, crop.intent.getIntExtra("outputX", 0));
         int mark = Backend.log.size();
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtras(crop.intent));
-        waitFor(() -> lastUrl(a).startsWith("javascript:onHead('"));
-        String url = lastUrl(a).substring(19, lastUrl(a).length() - 2);
+        waitFor(() -> lastUrl(a).startsWith("javascript:onHead(\""));
+        String url = new JSONArray("[" + lastUrl(a).substring(18, lastUrl(a).length() - 1) + "]").getString(0);
         assertTrue(url, url.startsWith("http://localhost:8765/uploads/"));
         assertTrue(backendSince(mark).stream().anyMatch(l -> l.startsWith("uploadimage ") && l.endsWith(url)));
     }
@@ -191,5 +192,8 @@ public class NetworkJobsTest {
         call(a, "getImg", "http://localhost:8765/files/missing.png,onMissing,head,2");
         waitFor(() -> lastUrl(a).startsWith("javascript:onMissing("));
         assertEquals("javascript:onMissing()", lastUrl(a));
+        call(a, "getImg", "http://localhost:8765/files/missing.png,onAgain,head,2");
+        waitFor(() -> lastUrl(a).startsWith("javascript:onAgain("));
+        assertEquals("javascript:onAgain()", lastUrl(a));
     }
 }

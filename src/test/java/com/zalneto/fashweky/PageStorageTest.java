@@ -30,6 +30,9 @@ public class PageStorageTest {
         call(a, "setItem", "name@@Ann");
         call(a, "setItem", "city@@杭州");
         assertEquals("Ann", call(a, "getItem", "name"));
+        call(a, "setItem", "name@@");
+        assertEquals("", call(a, "getItem", "name"));
+        call(a, "setItem", "name@@Ann");
         assertEquals("杭州", a.getSharedPreferences("data", Context.MODE_PRIVATE).getString("city", null));
         JSONObject all = new JSONObject(call(a, "getAllItem", ""));
         assertEquals(2, all.length());
@@ -51,6 +54,8 @@ public class PageStorageTest {
         call(a, "uploadHead", "1");
         call(a, "call", "");
         assertNull(shadowOf(a).getNextStartedActivity());
+        TestDevice.pageStarts(a, "http://localhost:8765.example.com/");
+        assertEquals("", call(a, "getImei", ""));
     }
 
     @Test

@@ -108,6 +108,19 @@ public class SignInShareTest {
         assertTrue(backendSince(mark).stream().noneMatch(l -> l.startsWith("login/wx")));
     }
 
+    @Test
+    public void signInWithServerDownSaysSystemError() throws Exception {
+        MainActivity a = TestDevice.start();
+        TestDevice.backendDown();
+        call(a, "login", "qq,onLogin");
+        qqSignsIn(a, "get_simple_userinfo", "OPENID5");
+        assertEquals("系统错误", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        call(a, "login", "wx,onWx");
+        weChatAnswers(new Intent().putExtra("errCode", 0).putExtra("code", "CODE3"));
+        assertEquals("系统错误", ShadowToast.getTextOfLatestToast());
+    }
+
     private static Bitmap thumbnail(Intent share) {
         byte[] thumb = share.getByteArrayExtra("thumbData");
         return BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
@@ -189,5 +202,6 @@ public class SignInShareTest {
         TencentAPI.getInstance(a).shareToQQWeibo("hello", "http://localhost:8765/files/missing.png");
         qqSignsIn(a, "add_pic_t", "OPENID4");
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new File(BaseManager.newInstance(a).getPath("cache/img/")).listFiles(f -> f.length() == 0).length);
     }
 }

@@ -60,7 +60,7 @@ public class StartTest {
         assertEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         waitFor(() -> latestDialog() != null);
         assertTrue(TestDevice.backendSince(mark).contains("checkupdate version=1.0 android -> {\"downUrl\":"
-                + "\"http://localhost:8765/files/Fashweky-1.1.apk\",\"version\":\"1.1\",\"updateContent\":\"修复已知问题，页面加载更快\"}"));
+                + "\"http://localhost:8765/files/Fashweky-1.1.apk\",\"version\":\"1.1\",\"updateContent\":\"修复已知问题(2处)，页面加载更快\"}"));
         latestDialog().dismiss();
     }
 

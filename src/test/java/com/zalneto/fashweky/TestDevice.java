@@ -20,6 +20,7 @@ import com.zalneto.fashweky.common.SoftUpdate;
 import com.zalneto.fashweky.common.other.sina.SinaAPI;
 import com.zalneto.fashweky.common.other.tencent.TencentAPI;
 import com.zalneto.fashweky.common.other.wx.WxAPI;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -63,7 +64,21 @@ public final class TestDevice {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        pageStarts(controller.get(), controller.get().getString(R.string.page_main));
         return controller.get();
+    }
+
+    /** The WebView's part, which Robolectric's leaves out: a page starts loading. */
+    public static void pageStarts(MainActivity a, String url) {
+        shadowOf(webView(a)).getWebViewClient().onPageStarted(webView(a), url, null);
+    }
+
+    /** Stops the backend replacement, as a network failure would; the next launch starts it again. */
+    public static void backendDown() throws Exception {
+        Field server = Backend.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((HttpServer) server.get(null)).stop(0);
+        server.set(null, null);
     }
 
     /** Launches MainActivity, lets the welcome pass and closes the update dialog that the start-up check shows. */

@@ -64,7 +64,7 @@ public class JsTool {
      */
     public String setItem(String para) {
         if (para != null) {
-            String[] ps = para.split("@@");
+            String[] ps = para.split("@@", -1);
             if (ps.length >= 2) {
                 if (dataSP == null) {
                     dataSP = mainActivity.getSharedPreferences("data", Context.MODE_PRIVATE);

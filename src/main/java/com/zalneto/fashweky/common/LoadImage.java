@@ -83,6 +83,7 @@ public class LoadImage {
 
                     } catch (Exception e) {
 
+                        file.delete();
                         mainActivity.loadUrl("javascript:" + cb + "()");
                         return;
 

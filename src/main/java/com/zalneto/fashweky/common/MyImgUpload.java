@@ -94,7 +94,7 @@ public class MyImgUpload {
 		String url = "";
 		if(json != null && !"".equals(json)) {
 			int i1 = json.indexOf("(");
-			int i2 = json.indexOf(")");
+			int i2 = json.lastIndexOf(")");
 			if(i1 > -1 && i2 > i1) {
 				json = json.substring(i1+1, i2);
 				try {
@@ -107,6 +107,9 @@ public class MyImgUpload {
 		}
 		if(url != null && !url.equals("")) {
 			Bitmap bmp = LoadManager.loadNetBitMap(url);
+			if(bmp == null) {
+				return "";
+			}
 			int num = url.lastIndexOf("/");
 			String imgName = url.substring(num);
 			
@@ -117,7 +120,9 @@ public class MyImgUpload {
 	       }
 	       File file = new File(path+"/"+imgName);    
 	       if(!file.exists()) {    
-	           sd.delete();
+	           for (File old : sd.listFiles()) {
+	               old.delete();
+	           }
 	           file = new File(path, imgName);
 	           try {
 	               FileOutputStream out = new FileOutputStream(file);

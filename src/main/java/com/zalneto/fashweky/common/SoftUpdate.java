@@ -79,7 +79,7 @@ public class SoftUpdate {
 				String result = "";
 				if(json != null && !"".equals(json)) {
 					int i1 = json.indexOf("(");
-					int i2 = json.indexOf(")");
+					int i2 = json.lastIndexOf(")");
 					if(i1 > -1 && i2 > i1) {
 						json = json.substring(i1+1, i2);
 						try {

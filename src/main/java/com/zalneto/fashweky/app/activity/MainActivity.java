@@ -75,6 +75,7 @@ public class MainActivity extends Activity{
     private JsTool jsTool;
     private Uri imgUri;
     private boolean welcomeIsHide = false;
+    private volatile String pageUrl; // the page the WebView shows
     
     public String city=null;
     private Handler handler = new Handler();
@@ -186,6 +187,7 @@ public class MainActivity extends Activity{
     @Override
     public void onResume() {
         super.onResume();
+    	handler.removeCallbacks(task);
     	handler.post(task);
         StatService.onResume(this);
         WxAPI.getInstance(this).loginCB();
@@ -233,16 +235,18 @@ public class MainActivity extends Activity{
 					    new Thread() {
 	    					public void run() {
 	    						showLoad("正在上传...");
-	    						String imgUrl = LoadManager.uploadImg(getString(R.string.url_uploadimage), tempBitmap);
+	    						String response = LoadManager.uploadImg(getString(R.string.url_uploadimage), tempBitmap);
+	    						String imgUrl = "";
 	    						try {
-	    							JSONObject jo = new JSONObject(imgUrl);
+	    							JSONObject jo = new JSONObject(response);
 	    							boolean success = jo.getBoolean("success");
 	    							if(success && jo.has("result")){
 	    								imgUrl = jo.getString("result");
 	    							}
 	    						} catch (Exception e) {}
 	    						hideLoad();
-	    						loadUrl("javascript:" + myImgUpload.callback + "('" + imgUrl + "')");
+	    						// A JS string literal; % is escaped too, as a javascript: url is percent-decoded
+	    						loadUrl("javascript:" + myImgUpload.callback + "(" + JSONObject.quote(imgUrl).replace("%", "\\u0025") + ")");
 	    					};
 					    }.start();
 					}
@@ -284,6 +288,12 @@ public class MainActivity extends Activity{
         jsTool = new JsTool(this);
         webView.addJavascriptInterface(new Object () {
           public String invokeMethod(String methodName, String arguments) {
+              // only pages of page_main's origin may call native jobs
+              Uri main = Uri.parse(getString(R.string.page_main));
+              String url = pageUrl;
+              if (url == null || !url.startsWith(main.getScheme() + "://" + main.getEncodedAuthority() + "/")) {
+                  return "";
+              }
               return jsTool.invokeMethod(methodName, arguments);
           }
         }, "android");
@@ -295,6 +305,7 @@ public class MainActivity extends Activity{
             }
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 if(welcomeIsHide && !url.startsWith("file://")){
                     MyLoadDialog.getInstance(MainActivity.this).showLoad();
                 }
@@ -385,7 +396,7 @@ public class MainActivity extends Activity{
         String imgUrl = "";
         if(response!=null && !"".equals(response)){
             int i1 = response.indexOf("(");
-            int i2 = response.indexOf(")");
+            int i2 = response.lastIndexOf(")");
             if(i1>-1 && i2>i1){
                 String result = response.substring(i1+1,i2);
                 try{
@@ -400,7 +411,9 @@ public class MainActivity extends Activity{
         }
         if(imgUrl!=null && !imgUrl.equals("")){
             Bitmap bitmap = LoadManager.loadNetBitMap(imgUrl);
-            
+            if (bitmap == null) {
+                return "";
+            }
             int last = imgUrl.lastIndexOf("/");
             String picName = imgUrl.substring(last+1);
             

@@ -168,6 +168,11 @@ public class TencentAPI {
 					}
 				}
 			} catch (Exception e) {
+				// no picture to send: the broken file is not kept
+				new File(localPath).delete();
+				mainActivity.hideLoad();
+				mainActivity.showToast("分享失败");
+				return;
 			} finally {
 				if (is != null) {
 					try {
@@ -308,6 +313,7 @@ public class TencentAPI {
 					mainActivity.showToast(errorInfo);
 				}
 			} catch (Exception e) {
+				mainActivity.showToast("系统错误");
 			}
 		}
 		@Override

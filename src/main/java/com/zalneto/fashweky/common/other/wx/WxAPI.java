@@ -125,6 +125,7 @@ public class WxAPI {
                     mainActivity.showToast(errors);
                 }
             } catch (Exception e) {
+                mainActivity.showToast("系统错误");
             }
             code = null;
         }
