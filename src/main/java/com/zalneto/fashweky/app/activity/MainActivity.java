@@ -286,12 +286,13 @@ public class MainActivity extends Activity{
         webView.getSettings().setAppCacheMaxSize(Long.MAX_VALUE);
         
         jsTool = new JsTool(this);
+        // only pages of page_main's origin may call native jobs
+        Uri main = Uri.parse(getString(R.string.page_main));
+        final String origin = main.getScheme() + "://" + main.getEncodedAuthority() + "/";
         webView.addJavascriptInterface(new Object () {
           public String invokeMethod(String methodName, String arguments) {
-              // only pages of page_main's origin may call native jobs
-              Uri main = Uri.parse(getString(R.string.page_main));
               String url = pageUrl;
-              if (url == null || !url.startsWith(main.getScheme() + "://" + main.getEncodedAuthority() + "/")) {
+              if (url == null || !url.startsWith(origin)) {
                   return "";
               }
               return jsTool.invokeMethod(methodName, arguments);
