@@ -71,7 +71,7 @@ public class MyImgUpload {
 		imgFile = BaseManager.newInstance(mainActivity).getPath("cache/img/")+UUID.randomUUID().toString()+".jpg";
 		new File(imgFile).getParentFile().mkdirs();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(imgFile)));
-    	mainActivity.startActivityForResult(intent, 1);
+    	mainActivity.startActivityForResult(intent, MainActivity.REQ_TAKEPHOTO);
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class MyImgUpload {
 		
 		// 调用系统的图库功能，得到相应图片
 		Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		mainActivity.startActivityForResult(pickPhoto, 2);
+		mainActivity.startActivityForResult(pickPhoto, MainActivity.REQ_CHOOSEPHOTO);
 	}
 	
 	/**

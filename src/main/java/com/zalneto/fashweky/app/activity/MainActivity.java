@@ -178,7 +178,7 @@ public class MainActivity extends Activity{
             Timer t2 = new Timer();
             t2.schedule(new TimerTask() {
                 public void run() {
-                	MainActivity.this.mainHandler.sendEmptyMessage(1);
+                	MainActivity.this.mainHandler.sendEmptyMessage(MSG_HIDE_WELCOME);
                 }
             }, 2000);
         }

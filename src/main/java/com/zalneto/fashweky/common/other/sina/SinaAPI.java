@@ -64,7 +64,7 @@ public class SinaAPI {
 		this.imageUrl = imageUrl;
 		// The upload itself happens later in doShare, which reads text and imageUrl from these
 		// fields, so both must be set before the message is posted.
-		mainActivity.mainHandler.sendEmptyMessage(17);
+		mainActivity.mainHandler.sendEmptyMessage(MainActivity.MSG_SHARE_SINA);
 	}
 
 	/**
