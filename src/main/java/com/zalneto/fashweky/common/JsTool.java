@@ -44,9 +44,8 @@ public class JsTool {
     public String invokeMethod(String methodName, String para) {
         String jsStr = "";
         try {
-            Method method = getClass().getMethod(methodName, new Class[]{String.class});
-            Object result = method
-                    .invoke(this, new Object[]{para});
+            Method method = getClass().getMethod(methodName, String.class);
+            Object result = method.invoke(this, para);
             if (result != null) {
                 jsStr = result.toString();
             }

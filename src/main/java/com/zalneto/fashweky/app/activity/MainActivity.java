@@ -140,7 +140,7 @@ public class MainActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         handler.post(task);
-        Thread t = new Thread(){
+        new Thread(){
             @Override
             public void run() {
                 try {
@@ -149,8 +149,7 @@ public class MainActivity extends Activity{
                 	e.printStackTrace();
                 }
             }
-        };
-        t.start();
+        }.start();
         
         TencentAPI.getInstance(this).init();
         WxAPI.getInstance(this).init();
@@ -175,8 +174,7 @@ public class MainActivity extends Activity{
         if(welcomeIsHide){
             this.hideWelcome();
         }else{
-            Timer t2 = new Timer();
-            t2.schedule(new TimerTask() {
+            new Timer().schedule(new TimerTask() {
                 public void run() {
                 	MainActivity.this.mainHandler.sendEmptyMessage(MSG_HIDE_WELCOME);
                 }

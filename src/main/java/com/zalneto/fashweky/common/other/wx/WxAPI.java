@@ -76,13 +76,11 @@ public class WxAPI {
                 if (width > 100 && width >= height) {
                     height = bitmap.getHeight() * 100 / bitmap.getWidth();
                     width = 100;
-                    Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, width, height, true);
-                    bitmap = thumbBmp;
+                    bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 } else if (height > 100 && height >= width) {
                     width = bitmap.getWidth() * 100 / bitmap.getHeight();
                     height = 100;
-                    Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, width, height, true);
-                    bitmap = thumbBmp;
+                    bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 }
                 msg.thumbData = Util.bmpToByteArray(bitmap);
             }
