@@ -101,7 +101,7 @@ public class NetworkJobsTest {
         Intent install = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(BaseManager.newInstance(a).getPath("cache/software/download/Fashweky.apk"));
+        File apk = new File(BaseManager.getInstance(a).getPath("cache/software/download/Fashweky.apk"));
         assertEquals(Uri.fromFile(apk), install.getData());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/Fashweky-1.1.apk")), Files.readAllBytes(apk.toPath()));
     }
@@ -177,7 +177,7 @@ public class NetworkJobsTest {
         MainActivity a = TestDevice.start();
         String url = "http://localhost:8765/files/icon.png";
         byte[] md5 = MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8));
-        File cached = new File(BaseManager.newInstance(a).getPath("imgs/"), String.format("%032x", new BigInteger(1, md5)) + ".png");
+        File cached = new File(BaseManager.getInstance(a).getPath("imgs/"), String.format("%032x", new BigInteger(1, md5)) + ".png");
         call(a, "getImg", url + ",onImg,head,3");
         waitFor(() -> lastUrl(a).startsWith("javascript:onImg("));
         assertEquals("javascript:onImg(\"file://" + cached + "\",\"3\")", lastUrl(a));

@@ -79,7 +79,7 @@ public class PageStorageTest {
     @Test
     public void cacheSizeInKbOrMbAndClearDeletesIt() throws Exception {
         MainActivity a = TestDevice.start();
-        File cache = new File(BaseManager.newInstance(a).getPath("cache/"));
+        File cache = new File(BaseManager.getInstance(a).getPath("cache/"));
         new File(cache, "img").mkdirs();
         call(a, "getCacheSize", "onSize");
         assertEquals("javascript:onSize('0KB')", lastUrl(a));

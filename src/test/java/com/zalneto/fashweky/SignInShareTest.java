@@ -193,7 +193,7 @@ public class SignInShareTest {
         TencentAPI.getInstance(a).shareToQQWeibo("hello", null);
         qqSignsIn(a, "add_pic_t", "OPENID3");
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(new File(BaseManager.newInstance(a).getPath("cache/img/icon.png")).length() > 0);
+        assertTrue(new File(BaseManager.getInstance(a).getPath("cache/img/icon.png")).length() > 0);
     }
 
     @Test
@@ -202,6 +202,6 @@ public class SignInShareTest {
         TencentAPI.getInstance(a).shareToQQWeibo("hello", "http://localhost:8765/files/missing.png");
         qqSignsIn(a, "add_pic_t", "OPENID4");
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, new File(BaseManager.newInstance(a).getPath("cache/img/")).listFiles(f -> f.length() == 0).length);
+        assertEquals(0, new File(BaseManager.getInstance(a).getPath("cache/img/")).listFiles(f -> f.length() == 0).length);
     }
 }

@@ -27,7 +27,7 @@ public class BaseManager {
      * @param context
      * @return
      */
-    public static BaseManager newInstance(Context context) {
+    public static BaseManager getInstance(Context context) {
         if (baseManager == null) {
             baseManager = new BaseManager();
             baseManager.initPath(context);

@@ -222,7 +222,7 @@ public class JsTool {
      * @return
      */
     public String updateSoft(String url) {
-        SoftUpdate softUp = SoftUpdate.newInstance(mainActivity);
+        SoftUpdate softUp = SoftUpdate.getInstance(mainActivity);
         softUp.startDown(url);
         return "";
     }

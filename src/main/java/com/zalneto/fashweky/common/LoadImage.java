@@ -57,7 +57,7 @@ public class LoadImage {
                 String md5 = MD5Transform
                         .EncoderByMd5(imageUrl, "utf-8");
 
-                String basePath = BaseManager.newInstance(mainActivity)
+                String basePath = BaseManager.getInstance(mainActivity)
                         .getPath("imgs/");
 
                 File dir = new File(basePath);

@@ -18,7 +18,7 @@ public class MyCacheManager {
      */
     public static String getSize(MainActivity mainActivity) {
         String size = "";
-        File f = new File(BaseManager.newInstance(mainActivity).getPath("cache/"));
+        File f = new File(BaseManager.getInstance(mainActivity).getPath("cache/"));
         long ss = getDirectorySize(f);
         if (ss > 0) {
             ss = ss / 1024;
@@ -43,7 +43,7 @@ public class MyCacheManager {
      * @param mainActivity
      */
     public static void clear(MainActivity mainActivity) {
-        File f = new File(BaseManager.newInstance(mainActivity).getPath("cache/"));
+        File f = new File(BaseManager.getInstance(mainActivity).getPath("cache/"));
         deleteDirectory(f);
     }
 

@@ -68,7 +68,7 @@ public class MyImgUpload {
 		setParam(aspectX, aspectY, outputX, outputY, callback);
 		
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		imgFile = BaseManager.newInstance(mainActivity).getPath("cache/img/")+UUID.randomUUID().toString()+".jpg";
+		imgFile = BaseManager.getInstance(mainActivity).getPath("cache/img/")+UUID.randomUUID().toString()+".jpg";
 		new File(imgFile).getParentFile().mkdirs();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(imgFile)));
     	mainActivity.startActivityForResult(intent, MainActivity.REQ_TAKEPHOTO);

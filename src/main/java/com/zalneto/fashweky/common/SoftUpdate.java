@@ -49,7 +49,7 @@ public class SoftUpdate {
 	 * 返回单例
 	 * @return SoftUpdate的对象
 	 */
-	public static SoftUpdate newInstance(MainActivity mainActivity) {
+	public static SoftUpdate getInstance(MainActivity mainActivity) {
 		if(softUpdate == null) {
 			softUpdate = new SoftUpdate(mainActivity);
 			softUpdate.appName = mainActivity.getString(R.string.app_name);
@@ -128,7 +128,7 @@ public class SoftUpdate {
 					int total = con.getContentLength();//文件的总尺寸大小
 	                if(total > -1) {
 	                	is = con.getInputStream();
-	                	BaseManager bm = BaseManager.newInstance(mainActivity);
+	                	BaseManager bm = BaseManager.getInstance(mainActivity);
 	                	String basePath = bm.getPath("cache/software/");
 	                	if(bm.existSDcard()) {
 	                		File file = new File(basePath+"download");

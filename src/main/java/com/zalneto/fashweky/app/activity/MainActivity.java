@@ -93,9 +93,9 @@ public class MainActivity extends Activity{
                     break;
                 case MainActivity.MSG_SOFT_UPDATE:
                     if(msg.arg1 == 1){
-                        SoftUpdate.newInstance(MainActivity.this).update(true);
+                        SoftUpdate.getInstance(MainActivity.this).update(true);
                     }else{
-                        SoftUpdate.newInstance(MainActivity.this).update(false);
+                        SoftUpdate.getInstance(MainActivity.this).update(false);
                     }
                     break;
                 case MainActivity.MSG_LOADURL:
@@ -327,7 +327,7 @@ public class MainActivity extends Activity{
         welcomeIV.setVisibility(View.GONE);
         welcomeIV.destroyDrawingCache();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        SoftUpdate.newInstance(this).update(true);
+        SoftUpdate.getInstance(this).update(true);
     }
     
     public void moveToPage(String pageName){

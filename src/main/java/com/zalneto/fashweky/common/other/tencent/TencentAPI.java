@@ -131,7 +131,7 @@ public class TencentAPI {
 		if (qqToken != null && qqToken.isSessionValid()) {
 			mainActivity.showLoad("正在分享");
 			// 先保存图片
-			String localPath = BaseManager.newInstance(mainActivity).getPath("cache/img/");
+			String localPath = BaseManager.getInstance(mainActivity).getPath("cache/img/");
 			new File(localPath).mkdirs();
 			String localName;
 			boolean isDown;
